@@ -63,7 +63,7 @@ object RemoteConfigLoader {
         return JSONObject(content)
     }
 
-    private fun getMerchantId(context: Context): String {
+    fun getMerchantId(context: Context): String {
         val sharedPreferences = context.getSharedPreferences("lpaconfig", Context.MODE_PRIVATE)
         // The !! cannot fail because a non-null default is passed.
         return sharedPreferences.getString("merchant_id", "ALL")!!

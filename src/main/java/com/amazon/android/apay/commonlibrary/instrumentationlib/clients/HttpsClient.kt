@@ -10,6 +10,7 @@ import javax.net.ssl.SSLContext
 
 internal class HttpsClient {
     private var httpsURLConnection: HttpsURLConnection? = null
+    val connection get() = httpsURLConnection
 
     @Throws(Exception::class)
     fun uploadEvents(endpoint: String, attachmentFileName: String, data: String): Int? {
