@@ -7,13 +7,13 @@ import androidx.startup.InitializationProvider
 import com.clevertap.react.CleverTapModule
 import `in`.dortarix.hyper.core.BridgeComponents
 import `in`.dortarix.hyperapay.APayBridge
-import org.devio.rn.splashscreen.SplashScreen
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * Starts the app under Robolectric, its host here (see README): `start` launches MainActivity from
@@ -38,7 +38,7 @@ class StartApp {
         val activity = launch()
         println("activity:        ${activity.javaClass.name} (${activity.lifecycle.currentState})")
         println("title:           ${activity.title}")
-        println("splash showing:  ${SplashScreen.getSplashDialog()?.isShowing ?: false}")
+        println("splash showing:  ${ShadowDialog.getLatestDialog()?.isShowing ?: false}")
         println("main component:  ${activity.reactActivityDelegate.loadedComponentName}")
         println("CleverTap link:  ${CleverTapModule.getInitialUri()}")
     }

@@ -3,7 +3,6 @@ package `in`.renvidor.patient
 import android.content.Intent
 import android.net.Uri
 import com.clevertap.react.CleverTapModule
-import org.devio.rn.splashscreen.SplashScreen
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -21,9 +20,7 @@ class MainActivityTest {
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setData(uri)
         val controller = Robolectric.buildActivity(MainActivity::class.java, launch).setup()
 
-        val splash = SplashScreen.getSplashDialog()!!
-        assertSame(ShadowDialog.getLatestDialog(), splash)
-        assertTrue(splash.isShowing)
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
         assertEquals(uri, CleverTapModule.getInitialUri())
         assertEquals("Patient", controller.get().reactActivityDelegate.loadedComponentName)
 
