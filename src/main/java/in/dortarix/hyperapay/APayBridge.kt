@@ -254,7 +254,8 @@ class APayBridge(bridgeComponents: BridgeComponents) : HyperBridge(bridgeCompone
                 put("status", data?.getStringExtra("status"))
                 put("transactionId", data?.getStringExtra("transactionId"))
                 put("description", data?.getStringExtra("description"))
-                put("orderCurrency", data?.getStringExtra("orderTotalAmount"))
+                put("orderTotalAmount", data?.getStringExtra("orderTotalAmount"))
+                put("orderCurrency", data?.getStringExtra("orderCurrency"))
             }
             bridgeComponents.callbackInvoker.invokeCallbackInDUIWebview(amazonPayProcessCallback, returnObj.toString())
             return true

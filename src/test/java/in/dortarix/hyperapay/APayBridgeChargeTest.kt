@@ -46,10 +46,11 @@ class APayBridgeChargeTest {
 
         val data = Intent().putExtra("signature", "sig").putExtra("status", "SUCCESS")
             .putExtra("transactionId", "T1").putExtra("description", "ok").putExtra("orderTotalAmount", "10.00")
+            .putExtra("orderCurrency", "INR")
         assertFalse(bridge.onActivityResult(111, Activity.RESULT_OK, data))
         assertTrue(bridge.onActivityResult(112, Activity.RESULT_OK, data))
         assertEquals(listOf("cb({\"signature\":\"sig\",\"status\":\"SUCCESS\",\"transactionId\":\"T1\"," +
-                "\"description\":\"ok\",\"orderCurrency\":\"10.00\"})"), calls(bridge))
+                "\"description\":\"ok\",\"orderTotalAmount\":\"10.00\",\"orderCurrency\":\"INR\"})"), calls(bridge))
     }
 
     @Test
