@@ -152,7 +152,8 @@ public class AuthActivity extends AppCompatActivity {
                 "SaveStateSuccess",
                 "LWA_LITE_SDK.AUTH_ACTIVITY_OPERATION",
                 authRequest.stitchingId);
-        // Same key that restoreState reads back.
+        // Same keys that onCreate and restoreState read back.
+        outState.putString("stitchingId", authRequest.stitchingId);
         outState.putParcelable("AuthRequest", authRequest);
     }
 
@@ -281,7 +282,7 @@ public class AuthActivity extends AppCompatActivity {
                 }
             } else {
                 // Cancel if the authorization service connection was never initiated
-                new Handler().postDelayed(() -> {
+                handler.postDelayed(() -> {
                     // Skipped when the activity is already closing, so it is not cancelled twice.
                     if (!isFinishing()) {
                         if (ThirdPartyAuthorizationHelper.serviceStatus == ServiceConnectionState.UNINITIATED) {
@@ -302,8 +303,8 @@ public class AuthActivity extends AppCompatActivity {
     private void showCancelingThenFinish(String stitchingId) {
         ((TextView) findViewById(R.id.loading_text))
                 .setText("Canceling your Amazon Pay authorization");
-        // Keep the canceling text on screen for a second before finishing
-        new Handler().postDelayed(() -> onLoginDroppedOff(stitchingId), 1000);
+        // Keep the canceling text on screen for a second before finishing; onDestroy removes it
+        handler.postDelayed(() -> onLoginDroppedOff(stitchingId), 1000);
     }
 
     @Override
@@ -373,6 +374,8 @@ public class AuthActivity extends AppCompatActivity {
         }
         handler.removeCallbacks(showCancelButtonTask);
         handler.removeCallbacks(delayedCancelTask);
+        // The delayed cancel check and finish read authRequest, which is null from here on.
+        handler.removeCallbacksAndMessages(null);
         // The previous handler is restored before tearDown and before the field is cleared.
         Thread.setDefaultUncaughtExceptionHandler(exceptionHandler.getPrevDefaultExceptionHandler());
         exceptionHandler.tearDown();
@@ -404,6 +407,7 @@ public class AuthActivity extends AppCompatActivity {
             InstrumentUtil.addMetricEvent("ExtractStateFailed",
                     "LWA_LITE_SDK.AUTH_ACTIVITY_OPERATION", stitchingId);
             finishWithError("AUTH_FAILURE", "NullAuthRequestExtracted", stitchingId);
+            return;
         }
         InstrumentUtil.addMetricEvent("ExtractStateSuccess",
                 "LWA_LITE_SDK.AUTH_ACTIVITY_OPERATION", stitchingId);

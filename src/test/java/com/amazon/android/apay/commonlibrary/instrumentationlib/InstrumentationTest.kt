@@ -3,6 +3,7 @@ package com.amazon.android.apay.commonlibrary.instrumentationlib
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
+import androidx.work.testing.TestListenableWorkerBuilder
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.amazon.android.apay.commonlibrary.browsinglib.activity.BrowsingActivity
 import com.amazon.android.apay.commonlibrary.browsinglib.manager.BrowsingManager
@@ -10,6 +11,7 @@ import com.amazon.android.apay.commonlibrary.commonlib.utils.InstrumentUtil
 import com.amazon.android.apay.commonlibrary.instrumentationlib.utils.LogFileRotator
 import com.amazon.android.apay.commonlibrary.instrumentationlib.utils.SecurityProviderScheduler
 import com.amazon.android.apay.commonlibrary.instrumentationlib.worker.EventsPublisherWorker
+import com.amazon.android.apay.commonlibrary.instrumentationlib.worker.SecurityProviderWorker
 import com.amazon.android.apay.commonlibrary.instrumentationlib.writer.EventFileWriter
 import com.amazon.android.apay.commonlibrary.interfaces.model.AmazonPayTransactionRequest
 import com.amazon.android.apay.commonlibrary.interfaces.model.ClientSdkData
@@ -22,6 +24,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.io.File
+import java.security.Provider
+import java.security.Security
 
 @RunWith(RobolectricTestRunner::class)
 class InstrumentationTest {
@@ -77,6 +81,17 @@ class InstrumentationTest {
         SecurityProviderScheduler.getInstance(ClientSdkData("id", context, "name", "1", null))
         val infos = WorkManager.getInstance(context).getWorkInfosForUniqueWork("GooglePlayServicesSecurityProviderWorker").get()
         assertEquals(listOf(WorkInfo.State.FAILED), infos.map { it.state })
+    }
+
+    @Test
+    fun reinstalledSecurityProviderComesFirst() {
+        Security.addProvider(object : Provider("GmsCore_OpenSSL", "1.0", "updated provider") {})
+        try {
+            TestListenableWorkerBuilder.from(context, SecurityProviderWorker::class.java).build().reinstallSecurityProvider()
+            assertEquals("GmsCore_OpenSSL", Security.getProviders()[0].name)
+        } finally {
+            Security.removeProvider("GmsCore_OpenSSL")
+        }
     }
 
     @Test

@@ -22,6 +22,7 @@ import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -151,6 +152,13 @@ class AuthActivityTest {
         val none = launch().apply { recreate() }.get()
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS)
         assertEquals("AUTH_ERROR:AuthCancelled", error(none))
+
+        // Destroyed while "Canceling" shows: the delayed finish must not run on the cleared state.
+        val gone = launch().apply { recreate() }
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS)
+        gone.pause().stop().destroy()
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS)
+        assertNull(shadowOf(gone.get()).resultIntent)
     }
 
     @Test

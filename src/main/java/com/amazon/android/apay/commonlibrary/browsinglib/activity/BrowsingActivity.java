@@ -206,6 +206,8 @@ public class BrowsingActivity extends AppCompatActivity {
     public void onSaveInstanceState(Bundle savedInstanceState) {
         // Parcelling the request keeps the launched and new-intent flags across recreation.
         savedInstanceState.putParcelable("BrowsingActivityRequest", request);
+        // resolveStitchingId reads it back first on recreation.
+        savedInstanceState.putString("stitchingId", request.getStitchingId());
         super.onSaveInstanceState(savedInstanceState);
     }
 

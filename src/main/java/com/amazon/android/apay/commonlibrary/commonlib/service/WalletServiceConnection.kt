@@ -48,12 +48,16 @@ class WalletServiceConnection(private val context: Context) : ServiceConnection 
         val mshopPackageDetails = MshopUtils.getMshopPackageDetails(context)
         // walletService is assigned above before this submit because fetchDeviceBindingDetails
         // reads it through the companion.
-        deviceDetailsFuture = executor.submit<String> { fetchDeviceDetails(mshopPackageDetails) }
-        // Blocks until the device details have been fetched
-        val editor = context.getSharedPreferences("AMAZON_DEVICE_DETAILS_FILE", Context.MODE_PRIVATE).edit()
-        // An empty string is stored when mShop is missing or older than 26.22.
-        editor.putString("AMAZON_DEVICE_DETAILS", deviceDetailsFuture!!.get())
-        editor.apply()
+        // The fetch and the store run on the executor, so this callback on the main thread does not
+        // wait for them, and a failed fetch stays in the future.
+        deviceDetailsFuture = executor.submit<String> {
+            fetchDeviceDetails(mshopPackageDetails).also { details ->
+                val editor = context.getSharedPreferences("AMAZON_DEVICE_DETAILS_FILE", Context.MODE_PRIVATE).edit()
+                // An empty string is stored when mShop is missing or older than 26.22.
+                editor.putString("AMAZON_DEVICE_DETAILS", details)
+                editor.apply()
+            }
+        }
     }
 
     override fun onServiceDisconnected(name: ComponentName?) {

@@ -33,7 +33,7 @@ class EventsPublisherWorker(
         // Four minutes in milliseconds: 4 * 60 * 1000 = 240000.
         val thresholdTime = 4 * 60 * 1000
         val currentTime: Long = Timestamp(System.currentTimeMillis()).time
-        val creationTime = fileWriter.getCreationTime(moveableFile,"MetricEvent")
+        val creationTime = fileWriter.getCreationTime(moveableFile,eventType)
         // A .log file is always ready; any other file is ready once it is older than the
         // threshold.
         return if ((moveableFile.contains(".log") || (currentTime - creationTime) > thresholdTime)) {

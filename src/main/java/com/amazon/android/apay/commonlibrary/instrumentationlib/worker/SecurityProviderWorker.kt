@@ -21,9 +21,9 @@ class SecurityProviderWorker(
         val oldProvider = Security.getProvider("GmsCore_OpenSSL")
         try {
             Security.removeProvider("GmsCore_OpenSSL")
-            // Provider positions are 1-based, so inserting at the post-removal count places it
-            // second to last. An exception here, such as a null provider, is ignored.
-            Security.insertProviderAt(oldProvider, Security.getProviders().size)
+            // Provider positions are 1-based, so position 1 keeps the updated provider first. An
+            // exception here, such as a null provider, is ignored.
+            Security.insertProviderAt(oldProvider, 1)
         } catch (e: Exception) {
             e.message
         }
