@@ -249,16 +249,16 @@ object AmazonPay {
     /**
      * Initializes the Metrics module once, with the first non-empty merchantId.
      *
-     * @param club the merchantId provided by Amazon Pay
+     * @param newMerchantId the merchantId provided by Amazon Pay
      * @param context The caller's context.
      */
-    private fun validateAndInitializeMetricsModule(club: String, context: Context) {
+    private fun validateAndInitializeMetricsModule(newMerchantId: String, context: Context) {
         // Only the first non-empty id initializes metrics, and later different ids are ignored. A
         // whitespace-only id passes this check but leaves the field blank, so the next non-empty
         // id initializes again.
-        if (merchantId.isBlank() && club.isNotEmpty()) {
-            InstrumentUtil.initWithReset(context, club)
-            merchantId = club
+        if (merchantId.isBlank() && newMerchantId.isNotEmpty()) {
+            InstrumentUtil.initWithReset(context, newMerchantId)
+            merchantId = newMerchantId
         }
     }
 

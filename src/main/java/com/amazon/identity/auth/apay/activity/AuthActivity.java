@@ -294,17 +294,17 @@ public class AuthActivity extends AppCompatActivity {
         }
     }
 
-    private void onLoginDroppedOff(String stitchingId) {
+    private void onLoginDroppedOff(String errorCode) {
         InstrumentUtil.addMetricEvent("LoginDroppedOff", "LWA_LITE_SDK.BUSINESS_METRICS",
                 authRequest.stitchingId);
-        finishWithError(stitchingId, "Auth cancelled", authRequest.stitchingId);
+        finishWithError(errorCode, "Auth cancelled", authRequest.stitchingId);
     }
 
-    private void showCancelingThenFinish(String stitchingId) {
+    private void showCancelingThenFinish(String errorCode) {
         ((TextView) findViewById(R.id.loading_text))
                 .setText("Canceling your Amazon Pay authorization");
         // Keep the canceling text on screen for a second before finishing; onDestroy removes it
-        handler.postDelayed(() -> onLoginDroppedOff(stitchingId), 1000);
+        handler.postDelayed(() -> onLoginDroppedOff(errorCode), 1000);
     }
 
     @Override
@@ -572,13 +572,13 @@ public class AuthActivity extends AppCompatActivity {
         }
 
         @Override
-        public final void onError(AuthError ae) {
-            AuthActivity.this.onAuthorizeError(ae);
+        public final void onError(AuthError error) {
+            AuthActivity.this.onAuthorizeError(error);
         }
 
         @Override
-        public final void onCancel(AuthCancellation cause) {
-            AuthActivity.this.onAuthorizeCancel(cause);
+        public final void onCancel(AuthCancellation cancellation) {
+            AuthActivity.this.onAuthorizeCancel(cancellation);
         }
     }
 }

@@ -32,11 +32,11 @@ public class SDKBrowsingRoleImpl implements SDKBrowsingRole {
 
             merchantId = browsingManager.getMerchantId(transactionRequest);
             // Build the browsing intent and its launch options from the transaction request
-            Pair<String, Intent> viewType = browsingManager.resolveViewType(transactionRequest, context, merchantId);
+            Pair<String, Intent> viewTypeToIntentPair = browsingManager.resolveViewType(transactionRequest, context, merchantId);
             // Callers read the result by the keys "Intent" and "Options". The options bundle is
-            // built from the view type name in viewType.first.
-            intents.put("Intent", viewType.second);
-            intents.put("Options", browsingManager.buildSplashBundle(viewType.first));
+            // built from the view type name in viewTypeToIntentPair.first.
+            intents.put("Intent", viewTypeToIntentPair.second);
+            intents.put("Options", browsingManager.buildSplashBundle(viewTypeToIntentPair.first));
 
         } catch (Exception e) {
             InstrumentUtil.addMetricEvent(
@@ -69,22 +69,22 @@ public class SDKBrowsingRoleImpl implements SDKBrowsingRole {
                     browsingManager.stitchingId
             );
             merchantId = browsingManager.getMerchantId(transactionRequest);
-            Pair<String, Intent> viewType = browsingManager.resolveViewType(transactionRequest, activityContext, merchantId);
+            Pair<String, Intent> viewTypeToIntentPair = browsingManager.resolveViewType(transactionRequest, activityContext, merchantId);
             try {
-                activityContext.startActivityForResult(viewType.second, requestCode, browsingManager.buildSplashBundle(viewType.first));
+                activityContext.startActivityForResult(viewTypeToIntentPair.second, requestCode, browsingManager.buildSplashBundle(viewTypeToIntentPair.first));
             } catch (Exception exception) {
                 // Only the "MSHOP" view type is retried. The retry uses buildBrowsingIntent and
                 // starts it without the options bundle. If the retry throws, the outer catch
                 // handles it.
-                if ("MSHOP".equals(viewType.first)) {
+                if ("MSHOP".equals(viewTypeToIntentPair.first)) {
                     // Fall back to a plain browsing intent if the MShop intent could not be started
                     InstrumentUtil.addMetricEvent(
                             "ViewTypeCCTFallbackMshopOpenError",
                             "BrowsingManager",
                             browsingManager.stitchingId
                     );
-                    Intent mshopIntent = browsingManager.buildBrowsingIntent(activityContext, transactionRequest);
-                    activityContext.startActivityForResult(mshopIntent, requestCode);
+                    Intent browsingIntent = browsingManager.buildBrowsingIntent(activityContext, transactionRequest);
+                    activityContext.startActivityForResult(browsingIntent, requestCode);
                 }
             }
             InstrumentUtil.addMetricEvent(

@@ -36,11 +36,11 @@ class WalletServiceConnection(private val context: Context) : ServiceConnection 
             if (service == null) null else {
                 // A binder from the same process hands back its local object; any other binder is
                 // wrapped in the generated proxy.
-                val `in` = service.queryLocalInterface(
+                val localInterface = service.queryLocalInterface(
                     "PrefetchAgreementWallet.PrefetchAgreementWalletInterface"
                 )
-                if (`in` != null && `in` is PrefetchAgreementWalletInterface) {
-                    `in`
+                if (localInterface is PrefetchAgreementWalletInterface) {
+                    localInterface
                 } else {
                     PrefetchAgreementWalletInterface.Stub.Proxy(service)
                 }

@@ -25,12 +25,12 @@ object MshopUtils {
         return (signatures.size == 1 && matchesSignatureHash(MSHOP_SIGNATURE, signatures[0]))
     }
 
-    private fun matchesSignatureHash(xt: String?, signature: Signature): Boolean {
+    private fun matchesSignatureHash(expectedHash: String?, signature: Signature): Boolean {
         // Any failure while parsing or hashing the certificate counts as no match.
         return try {
             val sha256 = getSignatureHash(signature, "SHA-256")
             // Compared ignoring case because bytesToHex emits uppercase hex.
-            xt.equals(sha256, ignoreCase = true)
+            expectedHash.equals(sha256, ignoreCase = true)
         } catch (e: Exception) {
             false
         }

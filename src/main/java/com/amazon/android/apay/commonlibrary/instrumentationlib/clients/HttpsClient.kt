@@ -70,26 +70,26 @@ internal class HttpsClient {
             uploadBody: ByteArray
     ): HttpsURLConnection {
         val url = URL(endpoint)
-        val url_connection = url.openConnection() as HttpsURLConnection
-        url_connection.useCaches = false
-        url_connection.doOutput = true
-        url_connection.requestMethod = "POST"
-        url_connection.setRequestProperty("Connection", connectionKeepAlive)
-        url_connection.setRequestProperty(cacheControlHeader, noCache)
-        url_connection.setRequestProperty(charsetParam, utf8Name)
-        url_connection.connectTimeout = connectTimeout
-        url_connection.setRequestProperty(contentLengthHeader, uploadBody.size.toString())
+        val urlConnection = url.openConnection() as HttpsURLConnection
+        urlConnection.useCaches = false
+        urlConnection.doOutput = true
+        urlConnection.requestMethod = "POST"
+        urlConnection.setRequestProperty("Connection", connectionKeepAlive)
+        urlConnection.setRequestProperty(cacheControlHeader, noCache)
+        urlConnection.setRequestProperty(charsetParam, utf8Name)
+        urlConnection.connectTimeout = connectTimeout
+        urlConnection.setRequestProperty(contentLengthHeader, uploadBody.size.toString())
         try {
             // If this provider is missing or fails, the platform default TLS context is used
             // instead; null arguments select the default key managers, trust managers and random
             // source.
             val sc = SSLContext.getInstance("TLS", "GmsCore_OpenSSL")
             sc.init(null, null, null)
-            url_connection.sslSocketFactory = sc.socketFactory
+            urlConnection.sslSocketFactory = sc.socketFactory
         } catch (e: Exception) {
-            url_connection.sslSocketFactory = SSLContext.getDefault().socketFactory
+            urlConnection.sslSocketFactory = SSLContext.getDefault().socketFactory
         }
-        return url_connection
+        return urlConnection
     }
 
     companion object {
