@@ -233,7 +233,6 @@ public class AuthActivity extends AppCompatActivity {
         if (null != intent.getData()) {
             InstrumentUtil.addMetricEvent("CCTAuthRedirectSuccess",
                     "LWA_LITE_SDK.AUTH_OPERATION", stitchingId);
-            String.format("AuthActivity:onResume with data:%s", intent.getData().toString());
             Bundle response = intent.getExtras();
             response.putSerializable("AUTH_STATUS", "GRANTED");
             intent.putExtras(response);
@@ -353,7 +352,6 @@ public class AuthActivity extends AppCompatActivity {
     }
 
     public final void finishWithResult(Intent resultIntent, int resultCode, String stitchingId) {
-        String.format("AuthActivity:handleOperationComplete invoked with data : %s", resultIntent.toString());
         InstrumentUtil.addMetricEvent("AUTHORIZE.OperationCompleted",
                 "AUTHORIZE",
                 stitchingId);
@@ -414,7 +412,6 @@ public class AuthActivity extends AppCompatActivity {
     }
 
     public final void onAuthorizeSuccess(AuthorizeResult result) {
-        String.format("LWAAuthorizeListener:onSuccess invoked: %s", result);
         // Rebuilds state when the callback lands after onDestroy. If the intent has no extras,
         // authRequest stays null.
         if (Objects.isNull(authRequest) && Objects.nonNull(getIntent().getExtras())) {
@@ -458,7 +455,6 @@ public class AuthActivity extends AppCompatActivity {
     }
 
     public final void onAuthorizeCancel(AuthCancellation cancellation) {
-        String.format("LWAAuthorizeListener: onCancel called %s", cancellation.toString());
         if (Objects.isNull(authRequest) && Objects.nonNull(getIntent().getExtras())) {
             restoreState(getIntent().getExtras());
             InstrumentUtil.addMetricEvent("ListenerInvokedAfterActivityDestroyed", "LWA_LITE_SDK.AUTH_RESPONSE",

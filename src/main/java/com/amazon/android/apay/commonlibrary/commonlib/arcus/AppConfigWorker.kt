@@ -24,7 +24,6 @@ class AppConfigWorker(val context: Context, workerParams: WorkerParameters) :
             remoteConfiguration.sync(ConfigSyncListener(context))
             Result.success()
         } catch (e: Exception) {
-            e.message
             Result.failure()
         }
     }

@@ -42,7 +42,6 @@ class ConfigSyncListener(val context: Context) : ConfigurationSyncCallback {
     }
 
     override fun onFailure(ex: Exception) {
-        ex.message
         // A failed sync stops periodic syncing until something enqueues the work again.
         workManagerHolder.workManager.cancelUniqueWork("AppConfigWorker")
     }

@@ -42,7 +42,6 @@ object MshopUtils {
         return try {
             val packageName = "in.amazon.mShop.android.shopping"
             val packageInfo = context.packageManager.getPackageInfo(packageName, 0)
-            packageInfo.toString()
             val versionName: String? = packageInfo.versionName
             val versions = versionName?.split(".")
 

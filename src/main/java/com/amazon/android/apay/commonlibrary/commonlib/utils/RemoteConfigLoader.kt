@@ -34,7 +34,6 @@ object RemoteConfigLoader {
             .forAppId(context, appConfigRequestMetaData.appId)
             .withDefaultConfiguration(loadDefaultConfiguration(context, appConfigRequestMetaData))
             .createOrGet()
-        deviceDetails.toString()
         // Each attribute goes through openAttributes. mshop_release_version carries the minor
         // version. The version values are 0 when mShop is not installed and null when its
         // versionName is null.

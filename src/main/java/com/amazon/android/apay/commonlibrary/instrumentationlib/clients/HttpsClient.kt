@@ -32,7 +32,6 @@ internal class HttpsClient {
                         httpsConnectionBody
                 )
             }
-            httpsURLConnection?.responseCode.toString()
             // Reading responseCode waits for the server's reply; error statuses are returned as
             // numbers, and only I/O failures throw.
             return httpsURLConnection?.responseCode

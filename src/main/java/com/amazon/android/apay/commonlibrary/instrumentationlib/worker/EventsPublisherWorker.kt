@@ -78,8 +78,6 @@ class EventsPublisherWorker(
                     Thread.sleep(1000)
                 }
             }catch(e: Exception){
-                e.toString()
-                e.cause.toString()
             }
         }
         // The ?. call skips this when no connection was ever opened.

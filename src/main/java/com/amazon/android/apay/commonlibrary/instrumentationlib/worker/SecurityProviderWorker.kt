@@ -25,7 +25,6 @@ class SecurityProviderWorker(
             // exception here, such as a null provider, is ignored.
             Security.insertProviderAt(oldProvider, 1)
         } catch (e: Exception) {
-            e.message
         }
         val sslContext = SSLContext.getInstance("TLS")
         sslContext.provider.name
