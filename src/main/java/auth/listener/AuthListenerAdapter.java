@@ -24,7 +24,6 @@ public final class AuthListenerAdapter implements APIListener {
 
   @Override
   public final void onSuccess(Bundle bundle) {
-    Listener listener = this.listener;
     Bundle profile = bundle.getBundle(AuthzConstants.BUNDLE_KEY.PROFILE.val);
     // Copies every profile entry into a string map for User; Bundle.getString returns null for a
     // value stored as another type, so such keys map to null.

@@ -240,9 +240,8 @@ public class AuthActivity extends AppCompatActivity {
                     authRequest.stitchingId);
         }
 
-        final boolean newIntentReceived = authRequest.newIntentReceived;
         // After a stop with no redirect received, the cancel button reappears after 6000 ms.
-        if (authRequest.stopped && Objects.nonNull(newIntentReceived) && !newIntentReceived) {
+        if (authRequest.stopped && !authRequest.newIntentReceived) {
             handler.postDelayed(showCancelButtonTask, 6000);
         }
 
@@ -431,8 +430,7 @@ public class AuthActivity extends AppCompatActivity {
 
         // A new intent means the result came back through the Custom Tab redirect. Otherwise it
         // came through SSO.
-        boolean nir = authRequest.newIntentReceived;
-        if (Objects.nonNull(nir) && nir) {
+        if (authRequest.newIntentReceived) {
             InstrumentUtil.addMetricEvent("CCTAuthSuccess",
                     "LWA_LITE_SDK.AUTH_RESPONSE", authRequest.stitchingId);
         } else {

@@ -220,8 +220,7 @@ public class BrowsingActivity extends AppCompatActivity {
     }
 
     public final Intent buildErrorIntent(AmazonPayError e) {
-        Bundle extras;
-        extras = new Bundle();
+        Bundle extras = new Bundle();
         extras.putParcelable("ERROR", e);
         return new Intent().putExtras(extras);
     }

@@ -188,20 +188,18 @@ public class BrowsingManager {
     public final Intent buildBrowsingIntent(Context appContext, AmazonPayTransactionRequest request) {
         // append stitchingId as query param to the URL when it already has query params
         String url = request.getPaymentUrl();
-        String id = stitchingId;
         try {
             Uri orgUri = Uri.parse(url);
             // The stitching id is appended only when the URL already has query params, joined with
             // "&". For example, "/p?a=1" becomes "/p?a=1&stitchingId=<id>" and "/p" stays
             // unchanged.
             if (!orgUri.getQueryParameterNames().isEmpty()) {
-                url = Uri.parse(url + "&" + "stitchingId" + "=" + id).toString();
+                url = Uri.parse(url + "&" + "stitchingId" + "=" + stitchingId).toString();
             } else {
                 url = orgUri.toString();
             }
         } catch (Exception e) { }
 
-        String requestId = stitchingId;
         // Client id precedence is MERCHANT_ID, then the app package name, then "UNKNOWN".
         String clientId = (request.getData() != null && request.getData().containsKey("MERCHANT_ID")) ?
                 (String) request.getData().get("MERCHANT_ID") : appContext.getPackageName() != null ? appContext.getPackageName() : "UNKNOWN";
@@ -215,7 +213,7 @@ public class BrowsingManager {
 
         BrowsingRequest browsingRequest = new BrowsingRequest(
                 url,
-                requestId,
+                stitchingId,
                 clientId,
                 customTabToolbarColor);
         Intent intent = new Intent(appContext, BrowsingActivity.class);

@@ -10,7 +10,6 @@ import com.amazon.android.apay.commonlibrary.instrumentationlib.encryptor.Hybrid
 import com.amazon.android.apay.commonlibrary.instrumentationlib.utils.LogFileRotator
 import com.amazon.android.apay.commonlibrary.instrumentationlib.writer.EventFileWriter
 import org.json.JSONObject
-import java.sql.Timestamp
 
 class EventsPublisherWorker(
     private val context: Context,
@@ -32,15 +31,11 @@ class EventsPublisherWorker(
     fun isReadyToPublish(moveableFile: String): Boolean {
         // Four minutes in milliseconds: 4 * 60 * 1000 = 240000.
         val thresholdTime = 4 * 60 * 1000
-        val currentTime: Long = Timestamp(System.currentTimeMillis()).time
+        val currentTime: Long = System.currentTimeMillis()
         val creationTime = fileWriter.getCreationTime(moveableFile,eventType)
         // A .log file is always ready; any other file is ready once it is older than the
         // threshold.
-        return if ((moveableFile.contains(".log") || (currentTime - creationTime) > thresholdTime)) {
-            true
-        } else {
-            false
-        }
+        return moveableFile.contains(".log") || (currentTime - creationTime) > thresholdTime
     }
 
     override fun doWork(): Result {
