@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Pair;
+import android.window.SplashScreen;
 
 import com.amazon.android.apay.commonlibrary.browsinglib.activity.BrowsingActivity;
 import com.amazon.android.apay.commonlibrary.browsinglib.model.BrowsingRequest;
@@ -91,7 +92,7 @@ public class BrowsingManager {
                     PackageInfo packageInfo;
                     // API 28 and later read signing certificates; older versions read the legacy
                     // signatures field.
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNING_CERTIFICATES);
                     } else {
                         packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
@@ -174,7 +175,7 @@ public class BrowsingManager {
             // if starting on MSHOP, set the splash screen style.
             bundle = new Bundle();
             // Splash options are built only for MSHOP; CCT gets null options.
-            bundle.putInt("android.activity.splashScreenStyle", 1);
+            bundle.putInt("android.activity.splashScreenStyle", SplashScreen.SPLASH_SCREEN_STYLE_ICON);
         }
 
         return bundle;

@@ -6,6 +6,7 @@ import androidx.work.Constraints
 import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.NetworkType
 import androidx.work.PeriodicWorkRequest
+import androidx.work.WorkRequest
 import com.amazonaws.mobileconnectors.remoteconfiguration.Configuration
 import com.amazonaws.mobileconnectors.remoteconfiguration.ConfigurationSyncCallback
 import java.util.concurrent.TimeUnit
@@ -21,15 +22,15 @@ class ConfigSyncListener(val context: Context) : ConfigurationSyncCallback {
         // WorkManager minimum. WorkManager raises smaller values to that minimum.
         val interval: Long = configuration.asJsonObject?.optLong(
             "syncInterval",
-            900000L
-        ) ?: 900000L
+            PeriodicWorkRequest.MIN_PERIODIC_INTERVAL_MILLIS
+        ) ?: PeriodicWorkRequest.MIN_PERIODIC_INTERVAL_MILLIS
 
         val workRequest = PeriodicWorkRequest.Builder(
             AppConfigWorker::class.java,
             interval, TimeUnit.MILLISECONDS,
         )
             .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.NOT_REQUIRED).build())
-            .setBackoffCriteria(BackoffPolicy.LINEAR, 10000, TimeUnit.MILLISECONDS)
+            .setBackoffCriteria(BackoffPolicy.LINEAR, WorkRequest.MIN_BACKOFF_MILLIS, TimeUnit.MILLISECONDS)
             .build()
 
         // REPLACE drops the current schedule, so only one chain exists under this name and it uses
@@ -51,7 +52,7 @@ class ConfigSyncListener(val context: Context) : ConfigurationSyncCallback {
     override fun onThrottle(waitPeriodMillis: Long) {
         // A throttle wait longer than 15 minutes cancels periodic syncing. Shorter waits leave the
         // schedule as is.
-        if (waitPeriodMillis > 900000L) {
+        if (waitPeriodMillis > PeriodicWorkRequest.MIN_PERIODIC_INTERVAL_MILLIS) {
             workManagerHolder.workManager.cancelUniqueWork("AppConfigWorker")
         }
     }
