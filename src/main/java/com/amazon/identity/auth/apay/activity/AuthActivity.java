@@ -369,9 +369,8 @@ public class AuthActivity extends AppCompatActivity {
         if (!Objects.isNull(findViewById(R.id.cancelBtn))) {
             findViewById(R.id.cancelBtn).setVisibility(View.INVISIBLE);
         }
-        handler.removeCallbacks(showCancelButtonTask);
-        handler.removeCallbacks(delayedCancelTask);
-        // The delayed cancel check and finish read authRequest, which is null from here on.
+        // Every task posted on handler (cancel button, delayed cancel check and finish) is removed:
+        // they read authRequest, which is null from here on.
         handler.removeCallbacksAndMessages(null);
         // The previous handler is restored before tearDown and before the field is cleared.
         Thread.setDefaultUncaughtExceptionHandler(exceptionHandler.getPrevDefaultExceptionHandler());
